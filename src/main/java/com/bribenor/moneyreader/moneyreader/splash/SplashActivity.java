@@ -230,12 +230,8 @@ public class SplashActivity extends Activity {
     };
 
     public void updateCurrencyData(){
-        if(Config.getDatabase() != null) {
-            Config.getDatabase().execSQL("DELETE FROM rate_exchange");
-        }
-        else{
+        if(Config.getDatabase() == null) {
             Config.initDatabase();
-            Config.getDatabase().execSQL("DELETE FROM rate_exchange");
         }
         RequestQueue queue = Volley.newRequestQueue(this);
         String url = "http://data.example:12055/update";
@@ -254,6 +250,7 @@ public class SplashActivity extends Activity {
                                     Config.setTimeCurrencyUpdated(last_updated);
                                     //insert rate to the database
                                     if (result.has("rate")) {
+                                        Config.getDatabase().execSQL("DELETE FROM rate_exchange");
                                         String rate = result.getString("rate");
                                         JSONArray array = new JSONArray(rate);
                                         Log.e("SplashActivity", "JSONArray size:"+array.length());

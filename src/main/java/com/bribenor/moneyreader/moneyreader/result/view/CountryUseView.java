@@ -33,7 +33,7 @@ public class CountryUseView {
         tv_country_use = (TextView)v.findViewById(R.id.tv_result_country_use);
 
         if(Config.isOnline)
-            Picasso.with(mContext).load("http://203.0.113.10:8001/flags/" + country_id + ".png").into(img_country_use);
+            Picasso.with(mContext).load(Config.BASE_URL + "flags/" + country_id + ".png").into(img_country_use);
         // quotes are doubled so the id cannot break out of the SQL literal
         String query = "SELECT name FROM country WHERE code='"+String.valueOf(country_id).replace("'", "''")+"'";
         Cursor cursor = Config.rawQuerryData(query);

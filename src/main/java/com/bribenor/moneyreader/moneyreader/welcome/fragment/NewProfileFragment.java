@@ -78,6 +78,10 @@ public class NewProfileFragment extends Fragment {
         btn_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (downloadEntity.getCode() != null) {
+                    downloadData();
+                    return;
+                }
                 getActivity().finish();
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 startActivity(intent);

@@ -1,5 +1,6 @@
 package com.bribenor.moneyreader.moneyreader.home.currency.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import com.bribenor.moneyreader.moneyreader.home.MainActivity;
 import com.bribenor.moneyreader.moneyreader.home.setting.adapter.ListSettingAdapter;
 import com.bribenor.moneyreader.moneyreader.home.setting.entity.SettingEntity;
 import com.bribenor.moneyreader.moneyreader.home.setting.fragment.SettingChooseCurrencyFragment;
+import com.bribenor.moneyreader.moneyreader.splash.SplashActivity;
 
 import java.util.ArrayList;
 
@@ -93,7 +95,9 @@ public class CurrencySettingFragment extends Fragment {
         // A position outside 0–2 matches no case and does nothing.
         switch (position){
             case CHOOSE_UPDATE_RATE:
-
+                // a later launch's start runs the rates update and comes back to the main screen
+                getActivity().finish();
+                startActivity(new Intent(getActivity(), SplashActivity.class));
                 break;
             case CHOOSE_BASE_CURRENCY:
                 SettingChooseCurrencyFragment base_currency_fragment= SettingChooseCurrencyFragment.newInstance();

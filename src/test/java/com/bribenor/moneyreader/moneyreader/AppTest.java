@@ -1,0 +1,121 @@
+package com.bribenor.moneyreader.moneyreader;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bribenor.moneyreader.moneyreader.common.Config;
+import com.bribenor.moneyreader.moneyreader.home.MainActivity;
+import com.bribenor.moneyreader.moneyreader.splash.SplashActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import phone.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the phone and its data server, a fresh start of the app's process-wide
+ * state, and the app's launches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static final String[] SHARED_SCREENS = {
+            "home.currency.fragment.AddCurrencyFragment", "home.currency.fragment.CurrencyFragment",
+            "home.currency.fragment.CurrencySettingFragment", "home.history.fragment.HistoryFragment",
+            "home.setting.fragment.AvailableCurrencyTabFragment", "home.setting.fragment.MoreCurrencyTabFragment",
+            "home.setting.fragment.SettingAvailableCurrencyFragment", "home.setting.fragment.SettingChooseCurrencyFragment",
+            "home.setting.fragment.SettingCurrencyFragment", "home.setting.fragment.SettingFragment",
+            "result.fragment.ResultFragment", "welcome.fragment.NewProfileFragment",
+            "welcome.fragment.WelcomeFragment", "welcome.fragment.TutorialFragment"};
+
+    @Before
+    public void startPhone() throws Exception {
+        Phone.start();
+        // a new process: no screen instance and no database from an earlier test
+        for (String screen : SHARED_SCREENS) {
+            Field instance = Class.forName("com.bribenor.moneyreader.moneyreader." + screen).getField("instance");
+            instance.set(null, null);
+        }
+        Config.db = null;
+    }
+
+    /** Launches the app as the phone does and lets it run until the splash screen is done. */
+    protected static SplashActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Phone.waitFor(splash::isFinishing);
+        return splash;
+    }
+
+    /** The screen that the activity opened, started. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was opened", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** A first launch, then the main screen that ends the first run. */
+    protected static MainActivity mainScreen() {
+        launch();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Phone.waitFor(() -> true);
+        return main;
+    }
+
+    protected static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    protected static String queryOne(String sql, String... args) {
+        try (Cursor cursor = Config.getDatabase().rawQuery(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** The texts of the TextViews (buttons too) under the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The first view under root that shows the text. */
+    protected static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
