@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -55,11 +56,11 @@ public abstract class AppTest {
         Config.db = null;
     }
 
-    /** Launches the app as the phone does and lets it run until the splash screen is done. */
+    /** Launches the app as the phone does and lets it run until the splash screen is gone. */
     protected static SplashActivity launch() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Phone.waitFor(splash::isFinishing);
-        return splash;
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        Phone.waitFor(controller.get()::isFinishing);
+        return controller.pause().stop().destroy().get();
     }
 
     /** The screen that the activity opened, started. */
