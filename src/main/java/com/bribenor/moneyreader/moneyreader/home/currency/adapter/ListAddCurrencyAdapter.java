@@ -177,10 +177,11 @@ public class ListAddCurrencyAdapter extends BaseAdapter {
             }
         });
 
+        // The check box has already flipped when its click arrives, so it shows the new state.
         viewhoder.cb_add_currency.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!holder.cb_add_currency.isChecked()){
+                if(holder.cb_add_currency.isChecked()){
                     Config.addToListCurrency(currency.getCode());
                     holder.cb_add_currency.setChecked(true);
                 } else {
