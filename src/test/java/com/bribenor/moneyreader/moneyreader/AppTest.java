@@ -13,6 +13,7 @@ import com.bribenor.moneyreader.moneyreader.common.Config;
 import com.bribenor.moneyreader.moneyreader.home.MainActivity;
 import com.bribenor.moneyreader.moneyreader.splash.SplashActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +59,17 @@ public abstract class AppTest {
             instance.set(null, null);
         }
         Config.db = null;
+    }
+
+    @After
+    public void restoreRates() throws Exception {
+        Files.copy(Paths.get("stubs/data/rates.json"), Phone.ratesFile(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** New rates on the data server, one minute newer than what it had. */
+    protected static void serverRates(String json) throws Exception {
+        Files.write(Phone.ratesFile(), json.getBytes());
+        Files.setLastModifiedTime(Phone.ratesFile(), FileTime.fromMillis(System.currentTimeMillis() + 60000));
     }
 
     /** Launches the app as the phone does and lets it run until the splash screen is gone. */

@@ -39,10 +39,6 @@ public class HListView extends HorizontalScrollView {
         fill();
     }
 
-    public ListAdapter getAdapter() {
-        return adapter;
-    }
-
     private void fill() {
         row.removeAllViews();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

@@ -244,7 +244,8 @@ public class SplashActivity extends Activity {
                             JSONObject result = new JSONObject(response);
                             if(result.has("last_update")) {
                                 String last_updated = result.getString("last_update");
-                                if (!last_updated.equals(Config.getTimeCurrencyUpdated())) {
+                                // the time is saved with a space in place of the T
+                                if (!last_updated.replace("T", " ").equals(Config.getTimeCurrencyUpdated())) {
                                     tv_status.setText("Update currency exchange data ...");
                                     //if data from server different with the current time updated, parse result data.
                                     Config.setTimeCurrencyUpdated(last_updated);

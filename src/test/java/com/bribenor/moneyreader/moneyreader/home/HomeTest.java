@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,13 +26,11 @@ import com.bribenor.moneyreader.moneyreader.home.setting.fragment.SettingFragmen
 import com.bribenor.moneyreader.moneyreader.splash.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import phone.Phone;
@@ -138,7 +137,7 @@ public class HomeTest extends AppTest {
     public void ratesAgainstAnotherBaseAreDividedByTheBaseRate() {
         launch();
         Config.setBaseCurrency("EUR");
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Euro", ((TextView) main.findViewById(R.id.tv_base_banknote_name)).getText().toString());
         assertEquals("EUR", ((TextView) main.findViewById(R.id.tv_base_rate_code)).getText().toString());
         List<List<String>> rows = rows(list(main, R.id.lv_currency));
@@ -149,13 +148,9 @@ public class HomeTest extends AppTest {
 
     @Test
     public void withoutRatesTheScreenAsksForInternetAndSubmitIsOff() throws Exception {
-        Files.write(Phone.ratesFile(), "not json".getBytes());
-        try {
-            launch();
-        } finally {
-            Files.copy(Paths.get("stubs/data/rates.json"), Phone.ratesFile(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        serverRates("not json");
+        launch();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView none = main.findViewById(R.id.tv_no_rate_exchange);
         assertEquals("Please enable internet connection to get rate exchange data!", none.getText().toString());
         assertEquals(View.VISIBLE, none.getVisibility());
@@ -179,18 +174,13 @@ public class HomeTest extends AppTest {
         assertTrue(pushed(main) instanceof AddCurrencyFragment);
         back(main);
 
-        Files.write(Phone.ratesFile(), "{\"USD\": 1, \"JPY\": 140}".getBytes());
-        Files.setLastModifiedTime(Phone.ratesFile(), FileTime.fromMillis(System.currentTimeMillis() + 120000));
-        try {
-            tap(list(main, R.id.lv_currency_setting), "Update rates");
-            assertTrue(main.isFinishing());
-            SplashActivity splash = next(main, SplashActivity.class);
-            Phone.waitFor(splash::isFinishing);
-            next(splash, MainActivity.class);
-            assertEquals("140", queryOne("SELECT rate FROM rate_exchange WHERE rate_code='JPY'"));
-        } finally {
-            Files.copy(Paths.get("stubs/data/rates.json"), Phone.ratesFile(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        serverRates("{\"USD\": 1, \"JPY\": 140}");
+        tap(list(main, R.id.lv_currency_setting), "Update rates");
+        assertTrue(main.isFinishing());
+        SplashActivity splash = next(main, SplashActivity.class);
+        Phone.waitFor(splash::isFinishing);
+        next(splash, MainActivity.class);
+        assertEquals("140", queryOne("SELECT rate FROM rate_exchange WHERE rate_code='JPY'"));
     }
 
     @Test
@@ -206,14 +196,14 @@ public class HomeTest extends AppTest {
             View row = list.getAdapter().getView(i, null, list);
             CurrencyEntity currency = (CurrencyEntity) list.getAdapter().getItem(i);
             names.add(currency.getName());
-            if (((android.widget.CheckBox) row.findViewById(R.id.cb_add_currency)).isChecked()) {
+            if (((CheckBox) row.findViewById(R.id.cb_add_currency)).isChecked()) {
                 checked.add(currency.getCode());
             }
             TextView header = row.findViewById(R.id.tv_start_text);
             headers.add(header.getVisibility() == View.VISIBLE ? header.getText().toString() : "");
         }
         List<String> sorted = new ArrayList<>(names);
-        java.util.Collections.sort(sorted);
+        Collections.sort(sorted);
         assertEquals(sorted, names);
         assertEquals(12, names.size());
         assertEquals(Arrays.asList("CNY", "EUR", "JPY", "USD"), sorted(checked));
@@ -224,7 +214,7 @@ public class HomeTest extends AppTest {
         assertEquals(Arrays.asList("JPY", "USD", "EUR", "CNY", "GBP"), Config.getListCurrencyAdded());
         View euro = list.getAdapter().getView(names.indexOf("Euro"), null, list);
         euro.findViewById(R.id.btn_add_currency).performClick();
-        assertFalse(((android.widget.CheckBox) euro.findViewById(R.id.cb_add_currency)).isChecked());
+        assertFalse(((CheckBox) euro.findViewById(R.id.cb_add_currency)).isChecked());
         assertEquals(Arrays.asList("JPY", "USD", "CNY", "GBP"), Config.getListCurrencyAdded());
 
         CurrencyFragment.newInstance();
@@ -279,7 +269,7 @@ public class HomeTest extends AppTest {
 
     private static List<String> sorted(List<String> list) {
         List<String> copy = new ArrayList<>(list);
-        java.util.Collections.sort(copy);
+        Collections.sort(copy);
         return copy;
     }
 }

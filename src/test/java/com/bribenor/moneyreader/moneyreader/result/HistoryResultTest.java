@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -126,12 +125,8 @@ public class HistoryResultTest extends AppTest {
 
     @Test
     public void withoutRatesTheResultHidesTheExchange() throws Exception {
-        Files.write(Phone.ratesFile(), "not json".getBytes());
-        try {
-            launch();
-        } finally {
-            Files.copy(Paths.get("stubs/data/rates.json"), Phone.ratesFile(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        serverRates("not json");
+        launch();
         View v = open(history("USD_1_F"), 0).getView();
         assertEquals(View.GONE, v.findViewById(R.id.tv_target_exchange).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.line_currency).getVisibility());

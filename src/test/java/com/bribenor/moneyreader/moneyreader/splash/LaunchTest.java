@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,16 +83,10 @@ public class LaunchTest extends AppTest {
     @Test
     public void laterLaunchStoresChangedRatesAndOpensMain() throws Exception {
         mainScreen();
-        Files.write(Phone.ratesFile(), "{\"USD\": 1, \"EUR\": 0.95}".getBytes());
-        Files.setLastModifiedTime(Phone.ratesFile(), FileTime.fromMillis(System.currentTimeMillis() + 60000));
-        try {
-            next(launch(), MainActivity.class);
-            assertEquals("0.95", queryOne("SELECT rate FROM rate_exchange WHERE rate_code='EUR'"));
-            assertNull(queryOne("SELECT rate FROM rate_exchange WHERE rate_code='JPY'"));
-        } finally {
-            Files.copy(new File("stubs/data/rates.json").toPath(), Phone.ratesFile(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
+        serverRates("{\"USD\": 1, \"EUR\": 0.95}");
+        next(launch(), MainActivity.class);
+        assertEquals("0.95", queryOne("SELECT rate FROM rate_exchange WHERE rate_code='EUR'"));
+        assertNull(queryOne("SELECT rate FROM rate_exchange WHERE rate_code='JPY'"));
     }
 
     @Test
@@ -119,13 +111,8 @@ public class LaunchTest extends AppTest {
     @Test
     public void anErrorFromTheRatesServerStillOpensTheNextScreen() throws Exception {
         mainScreen();
-        Files.write(Phone.ratesFile(), "not json".getBytes());
-        try {
-            next(launch(), MainActivity.class);
-            assertEquals("11", queryOne("SELECT count(*) FROM rate_exchange"));
-        } finally {
-            Files.copy(new File("stubs/data/rates.json").toPath(), Phone.ratesFile(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
+        serverRates("not json");
+        next(launch(), MainActivity.class);
+        assertEquals("11", queryOne("SELECT count(*) FROM rate_exchange"));
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import phone.Phone;
@@ -104,7 +105,7 @@ public class WelcomeTest extends AppTest {
         assertEquals("21", queryOne("SELECT count(*) FROM country"));
         assertEquals(21, names.size());
         List<String> sorted = new ArrayList<>(names);
-        java.util.Collections.sort(sorted);
+        Collections.sort(sorted);
         assertEquals(sorted, names);
         // fast scroll: "J" goes to Japan, "X" (no country) to the last letter before it that has one
         SectionIndexer index = (SectionIndexer) adapter;
