@@ -27,6 +27,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import phone.Phone;
@@ -105,6 +106,12 @@ public abstract class AppTest {
         try (Cursor cursor = Config.getDatabase().rawQuery(sql, args)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
+    }
+
+    protected static List<String> sorted(List<String> list) {
+        List<String> copy = new ArrayList<>(list);
+        Collections.sort(copy);
+        return copy;
     }
 
     /** The texts of the TextViews (buttons too) under the view, in layout order. */

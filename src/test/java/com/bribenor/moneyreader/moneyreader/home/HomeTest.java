@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import phone.Phone;
@@ -202,9 +201,7 @@ public class HomeTest extends AppTest {
             TextView header = row.findViewById(R.id.tv_start_text);
             headers.add(header.getVisibility() == View.VISIBLE ? header.getText().toString() : "");
         }
-        List<String> sorted = new ArrayList<>(names);
-        Collections.sort(sorted);
-        assertEquals(sorted, names);
+        assertEquals(sorted(names), names);
         assertEquals(12, names.size());
         assertEquals(Arrays.asList("CNY", "EUR", "JPY", "USD"), sorted(checked));
         assertEquals(Arrays.asList("A", "", "B", "C", "E", "J", "S", "", "T", "U", "V", "W"), headers);
@@ -265,11 +262,5 @@ public class HomeTest extends AppTest {
         tap(settings, "Target Currency");
         assertTrue(pushed(main) instanceof SettingChooseCurrencyFragment);
         assertEquals(" Target Currency", ((TextView) pushed(main).getView().findViewById(R.id.tv_toolbar)).getText().toString());
-    }
-
-    private static List<String> sorted(List<String> list) {
-        List<String> copy = new ArrayList<>(list);
-        Collections.sort(copy);
-        return copy;
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import phone.Phone;
@@ -104,9 +103,7 @@ public class WelcomeTest extends AppTest {
         }
         assertEquals("21", queryOne("SELECT count(*) FROM country"));
         assertEquals(21, names.size());
-        List<String> sorted = new ArrayList<>(names);
-        Collections.sort(sorted);
-        assertEquals(sorted, names);
+        assertEquals(sorted(names), names);
         // fast scroll: "J" goes to Japan, "X" (no country) to the last letter before it that has one
         SectionIndexer index = (SectionIndexer) adapter;
         assertEquals(names.indexOf("Japan"), index.getPositionForSection("ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('J')));
