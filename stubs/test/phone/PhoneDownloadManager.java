@@ -2,14 +2,17 @@
  * Phone stand-in: the DownloadManager really fetching what the app enqueues. Robolectric keeps the
  * request; this fetches its URI (through the JVM's proxy, so from stubs/data_server.py) into its
  * destination on a worker thread, sets its size, bytes so far and status, and then broadcasts
- * ACTION_DOWNLOAD_COMPLETE on the main thread, as the phone would. The app targets SDK 28, so
- * the phone gives it the legacy external storage, where a download may go to any folder.
+ * ACTION_DOWNLOAD_COMPLETE on the main thread, as the phone would. Its query answers the sizes
+ * to getInt too, as the phone's does. The app targets SDK 28, so the phone gives it the legacy
+ * external storage, where a download may go to any folder.
  */
 package phone;
 
 import android.app.DownloadManager;
 import android.os.Environment;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -63,6 +66,18 @@ public class PhoneDownloadManager extends ShadowDownloadManager {
             }
         }, "download-" + id).start();
         return id;
+    }
+
+    @Implementation
+    @Override
+    protected Cursor query(DownloadManager.Query query) {
+        return new CursorWrapper(super.query(query)) {
+            @Override
+            public int getInt(int column) {
+                // Robolectric's cursor gives the status to getInt and the sizes to getLong only
+                return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
+            }
+        };
     }
 
     /** A request on a phone that gives the app the legacy external storage. */

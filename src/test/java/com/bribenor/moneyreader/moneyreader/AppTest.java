@@ -20,14 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 
 import phone.Phone;
@@ -51,6 +54,9 @@ public abstract class AppTest {
             "result.fragment.ResultFragment", "welcome.fragment.NewProfileFragment",
             "welcome.fragment.WelcomeFragment", "welcome.fragment.TutorialFragment"};
 
+    private static final String PROXY_PORT = System.getProperty("http.proxyPort");
+    private static ActivityController<MainActivity> main;
+
     @Before
     public void startPhone() throws Exception {
         Phone.start();
@@ -63,7 +69,8 @@ public abstract class AppTest {
     }
 
     @After
-    public void restoreRates() throws Exception {
+    public void restoreServer() throws Exception {
+        serverInReach();
         Files.copy(Paths.get("stubs/data/rates.json"), Phone.ratesFile(), StandardCopyOption.REPLACE_EXISTING);
     }
 
@@ -71,6 +78,17 @@ public abstract class AppTest {
     protected static void serverRates(String json) throws Exception {
         Files.write(Phone.ratesFile(), json.getBytes());
         Files.setLastModifiedTime(Phone.ratesFile(), FileTime.fromMillis(System.currentTimeMillis() + 60000));
+    }
+
+    /** The data server out of reach: what the phone fetches from now on fails. */
+    protected static void serverOutOfReach() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
+    protected static void serverInReach() {
+        System.setProperty("http.proxyPort", PROXY_PORT);
     }
 
     /** Launches the app as the phone does and lets it run until the splash screen is gone. */
@@ -91,9 +109,49 @@ public abstract class AppTest {
     /** A first launch, then the main screen that ends the first run. */
     protected static MainActivity mainScreen() {
         launch();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return openMain();
+    }
+
+    /** The main screen, opened as the app opens it. */
+    protected static MainActivity openMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         Phone.waitFor(() -> true);
-        return main;
+        return main.get();
+    }
+
+    /** The main screen made again by the system, as after a rotation, from the state it saved. */
+    protected static MainActivity recreated() {
+        main.recreate();
+        Phone.waitFor(() -> true);
+        return main.get();
+    }
+
+    /** The database cursors that the class opened are all closed again. */
+    protected static void assertNoCursorLeftOpenBy(Class<?> code) {
+        List<Throwable> guards = null;
+        while (guards == null) {
+            try {
+                guards = ShadowCloseGuard.getErrors();
+            } catch (ConcurrentModificationException e) {
+                // another thread closed something meanwhile: read them again
+            }
+        }
+        List<String> open = new ArrayList<>();
+        for (Throwable opened : guards) {
+            // the first frame of the app's code is the one that opened the cursor
+            StackTraceElement where = null;
+            boolean cursor = false;
+            for (StackTraceElement frame : opened.getStackTrace()) {
+                cursor |= frame.getClassName().equals("android.database.CursorWindow");
+                if (where == null && frame.getClassName().startsWith("com.bribenor.")) {
+                    where = frame;
+                }
+            }
+            if (cursor && where != null && where.getClassName().startsWith(code.getName())) {
+                open.add(where.toString());
+            }
+        }
+        assertEquals("cursors left open", new ArrayList<String>(), open);
     }
 
     protected static void goOffline() {

@@ -1,6 +1,7 @@
 package com.bribenor.moneyreader.moneyreader.common;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -390,27 +391,27 @@ public class Config {
 
     /**
      * Copies the whole source into dst through channels. Any failure, including a missing source,
-     * is only logged, and the caller gets no result.
+     * is only logged, and the caller gets no result. Both channels are closed either way.
      */
     static public void copyFile(File src, File dst) {
-        try {
-            FileChannel inChannel = new FileInputStream(src).getChannel();
-            FileChannel outChannel = new FileOutputStream(dst).getChannel();
-            try
-            {
-                inChannel.transferTo(0, inChannel.size(), outChannel);
-            }
-            finally
-            {
-                if (inChannel != null)
-                    inChannel.close();
-                if (outChannel != null)
-                    outChannel.close();
-            }
+        try (FileChannel inChannel = new FileInputStream(src).getChannel();
+             FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
+            inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("abc",e.toString());
         }
+    }
+
+    /**
+     * Whether the download with this id has finished and delivered its file.
+     */
+    public static boolean isDownloadSuccessful(DownloadManager manager, long downloadId) {
+        Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId));
+        boolean successful = cursor.moveToFirst()
+                && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        cursor.close();
+        return successful;
     }
 
     /**

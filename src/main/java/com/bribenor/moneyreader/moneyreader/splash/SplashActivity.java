@@ -135,6 +135,7 @@ public class SplashActivity extends Activity {
         entity.setCode(cursor.getString(0));
         entity.setName(cursor.getString(1));
         entity.setSymbol(cursor.getString(2));
+        cursor.close();
         listDefaultCurrencyPackage.add(entity);
     }
     public boolean checkMissingRequireFile(){
@@ -203,6 +204,12 @@ public class SplashActivity extends Activity {
     BroadcastReceiver onComplete=new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
+            // without the data package the first run is not over: the next launch tries again
+            if (!Config.isDownloadSuccessful(manager, intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1))) {
+                Config.showToast("Downloading data failed. Please try again.");
+                finish();
+                return;
+            }
             //move the downloaded zip into the app's folder and unzip it there.
             File input= new File("/sdcard/" + Environment.DIRECTORY_DOWNLOADS, "default.zip");
             Config.copyFile(input,new File(getFilesDir().getPath()+ File.separator,"default.zip") );
@@ -251,9 +258,10 @@ public class SplashActivity extends Activity {
                                     Config.setTimeCurrencyUpdated(last_updated);
                                     //insert rate to the database
                                     if (result.has("rate")) {
-                                        Config.getDatabase().execSQL("DELETE FROM rate_exchange");
                                         String rate = result.getString("rate");
                                         JSONArray array = new JSONArray(rate);
+                                        // the stored rates go only once the new ones could be read
+                                        Config.getDatabase().execSQL("DELETE FROM rate_exchange");
                                         Log.e("SplashActivity", "JSONArray size:"+array.length());
                                         for (int i = 0; i < array.length(); i++) {
                                             JSONObject obj = array.getJSONObject(i);
@@ -283,7 +291,10 @@ public class SplashActivity extends Activity {
                                 startActivity(intent);
                             }
                         } catch (JSONException e) {
+                            // an answer that can't be read still opens the next screen, as an error does
                             e.printStackTrace();
+                            finish();
+                            startActivity(new Intent(SplashActivity.this, Config.isFirstRun() ? WelcomeActivity.class : MainActivity.class));
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -81,6 +81,19 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
+    public void firstLaunchWhoseDownloadFailsClosesAndTriesAgainNextTime() throws Exception {
+        serverOutOfReach();
+        launch();
+        assertEquals("Downloading data failed. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Config.isDowloadedData());
+        assertTrue(Config.isFirstRun());
+
+        serverInReach();
+        next(launch(), WelcomeActivity.class);
+        assertTrue(Config.isDowloadedData());
+    }
+
+    @Test
     public void laterLaunchStoresChangedRatesAndOpensMain() throws Exception {
         mainScreen();
         serverRates("{\"USD\": 1, \"EUR\": 0.95}");

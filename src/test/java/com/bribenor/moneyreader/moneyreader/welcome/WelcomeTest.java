@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import phone.Phone;
@@ -131,9 +132,11 @@ public class WelcomeTest extends AppTest {
     }
 
     @Test
-    public void doneWithACountryDownloadsItsPackageAndOpensMain() {
+    public void doneWithACountryDownloadsItsPackageAndOpensMain() throws Exception {
+        // a package from an earlier download is still there
         File folder = new File("/sdcard/MoneyReader/CDVS/JPY");
-        deleteAll(folder);
+        folder.mkdirs();
+        new File(folder, "JPY_1000_B.idx").createNewFile();
         WelcomeActivity welcome = welcome();
         tap(welcome, "Get Started");
         pick(openCountries(welcome), "Japan");
@@ -157,11 +160,25 @@ public class WelcomeTest extends AppTest {
         assertFalse(Config.isFirstRun());
     }
 
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            deleteAll(children[i]);
+    @Test
+    public void doneWhenTheDownloadFailsLeavesTheCurrencyUnavailable() throws Exception {
+        WelcomeActivity welcome = welcome();
+        tap(welcome, "Get Started");
+        pick(openCountries(welcome), "Japan");
+        serverOutOfReach();
+        welcome.findViewById(R.id.btn_done).performClick();
+        // the thread of the progress dialog stops once the download has failed
+        for (int i = 0; i < 100 && progressPolling(); i++) {
+            Thread.sleep(50);
         }
-        file.delete();
+        assertFalse(progressPolling());
+        Phone.waitFor(welcome::isFinishing);
+        assertEquals("0", queryOne("SELECT available FROM banknote WHERE code='JPY'"));
+        next(welcome, MainActivity.class);
+    }
+
+    private static boolean progressPolling() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().startsWith(NewProfileFragment.class.getName()));
     }
 }

@@ -111,6 +111,7 @@ public class NewProfileFragment extends Fragment {
         cursor = Config.rawQuerryData("SELECT name FROM country WHERE code='" + Config.getProfileCountryCode() + "'");
         cursor.moveToFirst();
         btn_country.setText(cursor.getString(0));
+        cursor.close();
         tv_country_title.setText("Home Country");
         tv_language_title.setText("Select Language");
         tv_term_of_use.setText(Html.fromHtml("By tapping Done, you are indicating that you agree to the <b>Terms of Use<b>"));
@@ -141,12 +142,14 @@ public class NewProfileFragment extends Fragment {
                         cursor.moveToFirst();
                         downloadEntity.setCode(cursor.getString(0));
                         Config.setTagetCurrency(cursor.getString(0));
+                        cursor.close();
                         Config.setProfileCountry(list_country.get(position).getCode());
                         btn_country.setText(list_country.get(position).getName());
                         cursor = Config.rawQuerryData("SELECT * FROM banknote WHERE code='" + downloadEntity.getCode() + "'");
                         cursor.moveToFirst();
                         downloadEntity.setName(cursor.getString(1));
                         downloadEntity.setSymbol(cursor.getString(2));
+                        cursor.close();
                         dialog.dismiss();
                     }
                 });
@@ -174,6 +177,7 @@ public class NewProfileFragment extends Fragment {
                 list_country.add(new CountryEntity(cursor.getString(0), cursor.getString(2), cursor.getString(1)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Collections.sort(list_country, new Comparator<CountryEntity>() {
             @Override
             public int compare(CountryEntity v1, CountryEntity v2) {
@@ -205,7 +209,9 @@ public class NewProfileFragment extends Fragment {
                     final int bytes_total = cursor.getInt(cursor
                             .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    // a failed download is over too
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                     }
                     final int dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
@@ -226,7 +232,8 @@ public class NewProfileFragment extends Fragment {
         if (idxFolder.exists()) {
             idxFolder.delete();
         }
-        if (!idxFolder.mkdirs()) {
+        // a folder that still holds files can't be deleted: the package is unpacked over them
+        if (!idxFolder.mkdirs() && !idxFolder.isDirectory()) {
             Log.e("createIDXFolder", "Failed to create folder");
         } else {
             String url = Uri.parse("http://moneyreader.example:12056/mr_idx/" + downloadEntity.getCode() + ".zip").toString();
@@ -250,15 +257,18 @@ public class NewProfileFragment extends Fragment {
 
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
+            ctxt.unregisterReceiver(this);
             File zipData = new File("/sdcard/MoneyReader/CDVS/" + downloadEntity.getCode() + "/" + downloadEntity.getCode() + ".zip");
-            NewProfileFragment.this.unpackZip("/sdcard/MoneyReader/CDVS/" + downloadEntity.getCode() + "/", downloadEntity.getCode() + ".zip");
+            boolean unpacked = NewProfileFragment.this.unpackZip("/sdcard/MoneyReader/CDVS/" + downloadEntity.getCode() + "/", downloadEntity.getCode() + ".zip");
             zipData.delete();
             ContentValues data = new ContentValues();
             data.put("code", downloadEntity.getCode());
             data.put("name", downloadEntity.getName());
             data.put("symbol", downloadEntity.getSymbol());
             data.put("available", "1");
-            Config.getDatabase().update("banknote", data, "code=?", new String[]{downloadEntity.getCode()});
+            // the currency is available only once its package is unpacked
+            if (unpacked)
+                Config.getDatabase().update("banknote", data, "code=?", new String[]{downloadEntity.getCode()});
 
             getActivity().finish();
             Intent mIntent = new Intent(getActivity(), MainActivity.class);
@@ -294,7 +304,8 @@ public class NewProfileFragment extends Fragment {
                     continue;
                 }
 
-                /* Write the entry to the local path */
+                /* Write the entry to the local path, making its folder if the archive names none */
+                new File(path + filename).getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(path + filename);
                 while ((count = zis.read(buffer)) != -1) {
                     fout.write(buffer, 0, count);
