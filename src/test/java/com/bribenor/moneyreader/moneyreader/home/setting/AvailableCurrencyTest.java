@@ -76,6 +76,10 @@ public class AvailableCurrencyTest extends AppTest {
         assertEquals("EUR", Config.getRecogCurrency());
         assertEquals(Arrays.asList("Euro", "EUR", "ACTIVE"), texts(available.getAdapter().getView(0, null, available)));
         assertEquals(Arrays.asList("US Dollar", "USD", ""), texts(available.getAdapter().getView(1, null, available)));
+
+        main = recreated();
+        assertEquals(Arrays.asList("Euro", "US Dollar", "Vietnamese Dong"), names(tab(main, 0, R.id.lv_available_tab)));
+        assertEquals(9, names(tab(main, 1, R.id.lv_more_tab)).size());
         main.onBackPressed();
         Phone.waitFor(() -> true);
         ListView settings = main.findViewById(R.id.list_setting);
@@ -84,8 +88,11 @@ public class AvailableCurrencyTest extends AppTest {
     }
 
     @Test
-    public void buyingACurrencyNeedsPaymentThenDownloadsItsPackage() {
+    public void buyingACurrencyNeedsPaymentThenDownloadsItsPackage() throws Exception {
         MainActivity main = availableCurrencies();
+        // a package from an earlier purchase is still there
+        new File(Config.CDVS_DIRECTORY + "AFN").mkdirs();
+        new File(Config.CDVS_DIRECTORY + "AFN", "AFN_100_B.idx").createNewFile();
         ListView more = tab(main, 1, R.id.lv_more_tab);
         assertEquals(9, names(more).size());
         assertFalse(names(more).contains("Euro"));
@@ -93,7 +100,7 @@ public class AvailableCurrencyTest extends AppTest {
         IabHelper.setPaid("afn");
         tap(more, "Afghan Afghani");
         Phone.waitFor(() -> "Purchase unsuccessful!".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(new File(Config.CDVS_DIRECTORY + "AFN").exists());
+        assertFalse(new File(Config.CDVS_DIRECTORY + "AFN", "AFN_100_F.idx").exists());
 
         IabHelper.setPaid("afn2");
         ShadowToast.reset();
@@ -107,6 +114,17 @@ public class AvailableCurrencyTest extends AppTest {
                 names(tab(main, 0, R.id.lv_available_tab)));
         assertFalse(names(tab(main, 1, R.id.lv_more_tab)).contains("Afghan Afghani"));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPurchaseWhoseDownloadFailsLeavesTheCurrencyUnavailable() throws Exception {
+        MainActivity main = availableCurrencies();
+        IabHelper.setPaid("afn2");
+        serverOutOfReach();
+        tap(tab(main, 1, R.id.lv_more_tab), "Afghan Afghani");
+        Phone.waitFor(() -> "Download unsuccessful!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", queryOne("SELECT available FROM banknote WHERE code='AFN'"));
+        assertTrue(names(tab(main, 1, R.id.lv_more_tab)).contains("Afghan Afghani"));
     }
 
     @Test

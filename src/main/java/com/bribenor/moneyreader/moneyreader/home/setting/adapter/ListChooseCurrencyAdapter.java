@@ -122,6 +122,7 @@ public class ListChooseCurrencyAdapter extends BaseAdapter implements SectionInd
                         .FLAG_DIRECTORY + cursor.getString(0)
                         + ".png");
             }
+            cursor.close();
         } else {
             flag = new File(Config
                     .FLAG_DIRECTORY + isInListCommon

@@ -90,6 +90,7 @@ public class ListSettingAdapter extends BaseAdapter {
             Cursor cursor = Config.rawQuerryData("SELECT name FROM banknote WHERE code='" + currencyCode.replace("'", "''") + "'");
             cursor.moveToFirst();
             String targetBanknoteName = cursor.getString(0);
+            cursor.close();
             viewHolder.tv_setting_info.setText(targetBanknoteName);
         } else {
             // Setting GONE here also resets the visibility a recycled row may have had from an

@@ -40,6 +40,10 @@ public class AvailableCurrencyTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_tab_available_currency, container, false);
         lv_available_tab = (IndexableListView) v.findViewById(R.id.lv_available_tab);
+        // a page that the pager restores comes back without its list: the parent holds it
+        if (list_available == null) {
+            list_available = ((SettingAvailableCurrencyFragment) getParentFragment()).list_available_currency;
+        }
         Collections.sort(list_available, new Comparator<CurrencyEntity>() {
             @Override
             public int compare(CurrencyEntity v1, CurrencyEntity v2) {

@@ -44,6 +44,7 @@ public class MoreCurrencyTabFragment extends Fragment {
     DownloadManager manager;
     TextView tv_download_status;
     String itemSKU = "";
+    long downloadId;
 
     private static final String TAG = "Money Reader";
 
@@ -63,6 +64,10 @@ public class MoreCurrencyTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_tab_more_currency, container, false);
         lv_more_tab = (IndexableListView) v.findViewById(R.id.lv_more_tab);
+        // a page that the pager restores comes back without its list: the parent holds it
+        if (list_more_currency == null) {
+            list_more_currency = ((SettingAvailableCurrencyFragment) getParentFragment()).list_more_currency;
+        }
         Collections.sort(list_more_currency, new Comparator<CurrencyEntity>() {
             @Override
             public int compare(CurrencyEntity v1, CurrencyEntity v2) {
@@ -97,7 +102,8 @@ public class MoreCurrencyTabFragment extends Fragment {
         if (idxFolder.exists()) {
             idxFolder.delete();
         }
-        if (!idxFolder.mkdirs()) {
+        // a folder that still holds files can't be deleted: the package is unpacked over them
+        if (!idxFolder.mkdirs() && !idxFolder.isDirectory()) {
             Log.e("createIDXFolder", "Failed to create folder");
             return;
         }
@@ -114,13 +120,23 @@ public class MoreCurrencyTabFragment extends Fragment {
         request.addRequestHeader("Cookie", "store=default; ");
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/", downloadEntity.getCode() + ".zip"); //file name and folder name
         request.setAllowedOverRoaming(false);
-        manager.enqueue(request);
+        downloadId = manager.enqueue(request);
         getActivity().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     BroadcastReceiver onComplete = new BroadcastReceiver() {
 
         public void onReceive(Context ctxt, Intent intent) {
+            // only this fragment's download counts, and only a delivered package makes the
+            // currency available
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                return;
+            }
+            ctxt.unregisterReceiver(this);
+            if (!Config.isDownloadSuccessful(manager, downloadId)) {
+                Config.showToast("Download unsuccessful!");
+                return;
+            }
             // Move the downloaded archive into the currency folder and unpack it
             File file = new File("/sdcard/" + Environment.DIRECTORY_DOWNLOADS + File.separator + downloadEntity.getCode() + ".zip");
             File copyToFile = new File(Config.CDVS_DIRECTORY + downloadEntity.getCode(), downloadEntity.getCode() + ".zip");

@@ -83,6 +83,7 @@ public class SettingAvailableCurrencyFragment extends Fragment {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     public void initChildFragment() {

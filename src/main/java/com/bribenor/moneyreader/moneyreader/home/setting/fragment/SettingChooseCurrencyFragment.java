@@ -48,6 +48,10 @@ public class SettingChooseCurrencyFragment extends Fragment {
         ((AppCompatActivity) MainActivity.context).getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView tv_toolbar = (TextView) v.findViewById(R.id.tv_toolbar);
         Config.setFont(tv_toolbar);
+        // a restored screen gets its tag back from the state that it saved
+        if (from == null) {
+            from = savedInstanceState.getString("from");
+        }
         if (from.equals("target_currency")) {
             tv_toolbar.setText(" Target Currency");
         } else if (from.equals("base_currency")) {
@@ -65,6 +69,7 @@ public class SettingChooseCurrencyFragment extends Fragment {
                 list_choose_currency.add(entity);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Collections.sort(list_choose_currency, new Comparator<CurrencyEntity>() {
             @Override
             public int compare(CurrencyEntity v1, CurrencyEntity v2) {
@@ -92,5 +97,11 @@ public class SettingChooseCurrencyFragment extends Fragment {
 
     public void setFrom(String val) {
         this.from = val;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("from", from);
     }
 }

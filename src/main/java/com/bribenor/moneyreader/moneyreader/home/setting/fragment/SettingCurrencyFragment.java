@@ -101,6 +101,8 @@ public class SettingCurrencyFragment extends Fragment {
     public String getCurrencyNameFromCode(String code) {
         Cursor cursor = Config.rawQuerryData("SELECT name FROM banknote WHERE code=" + DatabaseUtils.sqlEscapeString(code));
         cursor.moveToFirst();
-        return cursor.getString(0);
+        String name = cursor.getString(0);
+        cursor.close();
+        return name;
     }
 }
