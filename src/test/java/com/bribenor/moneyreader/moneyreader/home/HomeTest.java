@@ -15,11 +15,15 @@ import android.widget.TextView;
 import com.bribenor.moneyreader.moneyreader.AppTest;
 import com.bribenor.moneyreader.moneyreader.R;
 import com.bribenor.moneyreader.moneyreader.common.Config;
+import com.bribenor.moneyreader.moneyreader.home.currency.adapter.ListAddCurrencyAdapter;
+import com.bribenor.moneyreader.moneyreader.home.currency.adapter.ListCurrencyAdapter;
 import com.bribenor.moneyreader.moneyreader.home.currency.entity.CurrencyEntity;
 import com.bribenor.moneyreader.moneyreader.home.currency.fragment.AddCurrencyFragment;
 import com.bribenor.moneyreader.moneyreader.home.currency.fragment.CurrencyFragment;
 import com.bribenor.moneyreader.moneyreader.home.currency.fragment.CurrencySettingFragment;
 import com.bribenor.moneyreader.moneyreader.home.history.fragment.HistoryFragment;
+import com.bribenor.moneyreader.moneyreader.home.setting.adapter.ListChooseCurrencyAdapter;
+import com.bribenor.moneyreader.moneyreader.home.setting.adapter.ListSettingAdapter;
 import com.bribenor.moneyreader.moneyreader.home.setting.fragment.SettingChooseCurrencyFragment;
 import com.bribenor.moneyreader.moneyreader.home.setting.fragment.SettingCurrencyFragment;
 import com.bribenor.moneyreader.moneyreader.home.setting.fragment.SettingFragment;
@@ -130,6 +134,13 @@ public class HomeTest extends AppTest {
         main.findViewById(R.id.btn_base_submit).performClick();
         assertEquals("$ 2.00", rows(rates).get(0).get(2));
         assertEquals("¥ 301.00", rows(rates).get(2).get(2));
+        // the amount multiplies the rate itself, however often it is submitted
+        main.findViewById(R.id.btn_base_submit).performClick();
+        assertEquals("¥ 301.00", rows(rates).get(2).get(2));
+        amount.setText(".");
+        main.findViewById(R.id.btn_base_submit).performClick();
+        assertEquals("¥ 301.00", rows(rates).get(2).get(2));
+        assertNoCursorLeftOpenBy(ListCurrencyAdapter.class);
     }
 
     @Test
@@ -209,6 +220,10 @@ public class HomeTest extends AppTest {
         View pound = list.getAdapter().getView(names.indexOf("British Pound"), null, list);
         pound.findViewById(R.id.cb_add_currency).performClick();
         assertEquals(Arrays.asList("JPY", "USD", "EUR", "CNY", "GBP"), Config.getListCurrencyAdded());
+        // drawn again, as after scrolling away and back
+        pound = list.getAdapter().getView(names.indexOf("British Pound"), pound, list);
+        assertTrue(((CheckBox) pound.findViewById(R.id.cb_add_currency)).isChecked());
+        assertNoCursorLeftOpenBy(ListAddCurrencyAdapter.class);
         View euro = list.getAdapter().getView(names.indexOf("Euro"), null, list);
         euro.findViewById(R.id.btn_add_currency).performClick();
         assertFalse(((CheckBox) euro.findViewById(R.id.cb_add_currency)).isChecked());
@@ -249,6 +264,11 @@ public class HomeTest extends AppTest {
         assertEquals("EUR", Config.getBaseCurrencyCode());
         assertEquals("JPY", Config.getTargetCurrencyCode());
         assertTrue(rows(chooser).contains(Arrays.asList("Euro", "EUR", "BASE CURRENCY")));
+        assertNoCursorLeftOpenBy(ListChooseCurrencyAdapter.class);
+
+        main = recreated();
+        assertEquals(" Base Currency", ((TextView) pushed(main).getView().findViewById(R.id.tv_toolbar)).getText().toString());
+        assertTrue(rows(list(main, R.id.lv_setting_choose_currency)).contains(Arrays.asList("Euro", "EUR", "BASE CURRENCY")));
     }
 
     @Test
@@ -259,6 +279,7 @@ public class HomeTest extends AppTest {
         ListView settings = list(main, R.id.list_setting);
         assertEquals(Arrays.asList(Arrays.asList("Your available currencies", "US Dollar"),
                 Arrays.asList("Target Currency", "US Dollar")), rows(settings));
+        assertNoCursorLeftOpenBy(ListSettingAdapter.class);
         tap(settings, "Target Currency");
         assertTrue(pushed(main) instanceof SettingChooseCurrencyFragment);
         assertEquals(" Target Currency", ((TextView) pushed(main).getView().findViewById(R.id.tv_toolbar)).getText().toString());

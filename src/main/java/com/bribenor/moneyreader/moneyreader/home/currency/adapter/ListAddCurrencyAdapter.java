@@ -41,8 +41,8 @@ public class ListAddCurrencyAdapter extends BaseAdapter {
     ArrayList<CurrencyEntity> arr_list_currency;
 
     /**
-     * Read once in the constructor. The click handlers write through Config only, so this copy
-     * keeps the codes saved at construction time.
+     * Read once in the constructor. The click handlers change it along with the saved list, so a
+     * row that is drawn again shows its code's current state.
      */
     ArrayList<String> list_added_currency;
 
@@ -147,18 +147,16 @@ public class ListAddCurrencyAdapter extends BaseAdapter {
             } else {
                 file_flag = null;
             }
+            cursor.close();
 
         } else {
             file_flag = new File(Config.FLAG_DIRECTORY + flag + ".png");
         }
 
-        // When the file is missing, a recycled view keeps its previous image. The placeholder is
-        // set only when no flag name was found.
-        if (file_flag != null) {
-            if (file_flag.exists()) {
-                Bitmap myBitmap = BitmapFactory.decodeFile(file_flag.getAbsolutePath());
-                viewhoder.img_add_currency.setImageBitmap(myBitmap);
-            }
+        // Without a flag file the placeholder is set, so a recycled view drops its previous image.
+        if (file_flag != null && file_flag.exists()) {
+            Bitmap myBitmap = BitmapFactory.decodeFile(file_flag.getAbsolutePath());
+            viewhoder.img_add_currency.setImageBitmap(myBitmap);
         } else {
             viewhoder.img_add_currency.setImageResource(R.drawable.default_imageview);
         }
@@ -169,9 +167,11 @@ public class ListAddCurrencyAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if(!holder.cb_add_currency.isChecked()){
                     Config.addToListCurrency(currency.getCode());
+                    list_added_currency.add(currency.getCode());
                     holder.cb_add_currency.setChecked(true);
                 } else {
                     Config.removeFromListCurrency(currency.getCode());
+                    list_added_currency.remove(currency.getCode());
                     holder.cb_add_currency.setChecked(false);
                 }
             }
@@ -183,9 +183,11 @@ public class ListAddCurrencyAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if(holder.cb_add_currency.isChecked()){
                     Config.addToListCurrency(currency.getCode());
+                    list_added_currency.add(currency.getCode());
                     holder.cb_add_currency.setChecked(true);
                 } else {
                     Config.removeFromListCurrency(currency.getCode());
+                    list_added_currency.remove(currency.getCode());
                     holder.cb_add_currency.setChecked(false);
                 }
             }

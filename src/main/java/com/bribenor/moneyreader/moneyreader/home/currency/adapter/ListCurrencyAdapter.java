@@ -94,18 +94,16 @@ public class ListCurrencyAdapter extends BaseAdapter {
             } else {
                 file_flag = null;
             }
+            cursor.close();
 
         } else {
             file_flag = new File(Config.FLAG_DIRECTORY + flag + ".png");
         }
 
-        // When the file is missing, a recycled view keeps its previous image. The placeholder is
-        // set only when no flag name was found.
-        if (file_flag != null) {
-            if (file_flag.exists()) {
-                Bitmap myBitmap = BitmapFactory.decodeFile(file_flag.getAbsolutePath());
-                viewhoder.img_item_currency.setImageBitmap(myBitmap);
-            }
+        // Without a flag file the placeholder is set, so a recycled view drops its previous image.
+        if (file_flag != null && file_flag.exists()) {
+            Bitmap myBitmap = BitmapFactory.decodeFile(file_flag.getAbsolutePath());
+            viewhoder.img_item_currency.setImageBitmap(myBitmap);
         } else {
             viewhoder.img_item_currency.setImageResource(R.drawable.default_imageview);
         }

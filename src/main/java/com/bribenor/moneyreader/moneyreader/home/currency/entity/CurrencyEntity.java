@@ -11,6 +11,7 @@ public class CurrencyEntity {
     private String base_code;
     private String rate_code;
     private String rate;
+    private String unscaled_rate;
     private boolean available;
 
     public String getCode() {
@@ -53,7 +54,22 @@ public class CurrencyEntity {
         return rate;
     }
 
+    /**
+     * The rate itself; getUnscaled_rate gives it back after setScaled_rate changed the shown one.
+     */
     public void setRate(String rate) {
+        this.rate = rate;
+        this.unscaled_rate = rate;
+    }
+
+    public String getUnscaled_rate() {
+        return unscaled_rate;
+    }
+
+    /**
+     * The rate shown for an amount, which leaves the unscaled rate as it is.
+     */
+    public void setScaled_rate(String rate) {
         this.rate = rate;
     }
 

@@ -71,6 +71,7 @@ public class AddCurrencyFragment extends Fragment{
                 list_choose_currency.add(entity);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Sorting is by display name rather than code, using String.compareTo, so uppercase
         // letters sort before lowercase.
         Collections.sort(list_choose_currency, new Comparator<CurrencyEntity>(){

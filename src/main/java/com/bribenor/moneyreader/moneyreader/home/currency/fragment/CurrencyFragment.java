@@ -85,6 +85,7 @@ public class CurrencyFragment extends Fragment {
                     }
 
                 } while (cc.moveToNext());
+            cc.close();
         }
 
         return instance;
@@ -129,6 +130,7 @@ public class CurrencyFragment extends Fragment {
 
                 cursor.moveToFirst();
                 float baseRate = Float.parseFloat(cursor.getString(0));
+                cursor.close();
 
                 for (int i = 0; i < list_currency.size(); i++) {
                     CurrencyEntity entity = list_currency.get(i);
@@ -136,6 +138,7 @@ public class CurrencyFragment extends Fragment {
                     Cursor mCursor = Config.rawQuerryData("SELECT rate FROM rate_exchange WHERE rate_code='" + entity.getRate_code() + "'");
                     mCursor.moveToFirst();
                     float rate = Float.parseFloat(mCursor.getString(0));
+                    mCursor.close();
                     // For example, if the base currency is stored as 0.9 and a row as 150, the row
                     // becomes 150 / 0.9 ≈ 166.67 per base unit.
                     list_currency.get(i).setRate(String.valueOf(rate / baseRate));
@@ -164,6 +167,7 @@ public class CurrencyFragment extends Fragment {
         cursor = Config.rawQuerryData("SELECT name FROM banknote WHERE code='" + Config.getBaseCurrencyCode() + "'");
         cursor.moveToFirst();
         String baseBanknoteName = cursor.getString(0);
+        cursor.close();
         tv_base_banknote_name.setText(baseBanknoteName);
         edt_base_value.setText("1");
         edt_base_value.setHint("Value");
@@ -178,6 +182,7 @@ public class CurrencyFragment extends Fragment {
             cursor.moveToFirst();
             if(cursor.getCount()>0)
                 flag=new File(Config.FLAG_DIRECTORY+cursor.getString(0)+".png");
+            cursor.close();
         }else {
             flag=new File(Config.FLAG_DIRECTORY +isInListCommon+".png");
         }
@@ -205,19 +210,24 @@ public class CurrencyFragment extends Fragment {
     }
 
     /**
-     * Multiplies each shown rate by the entered amount and writes the product back into the
-     * entity; for example, 166.67 × 2 = 333.34. Empty input changes nothing, and the text must
-     * parse as a float.
+     * Multiplies each unscaled rate by the entered amount and shows the product; for example,
+     * 166.67 × 2 = 333.34, and a second Submit of 2 shows 333.34 again. Empty input, or text that
+     * does not parse as a float, changes nothing.
      */
     public void onChangeBaseValue(){
         String value=edt_base_value.getText().toString();
         if(value!=null && !value.isEmpty()){
-            float base_value=Float.parseFloat(value);
+            float base_value;
+            try {
+                base_value=Float.parseFloat(value);
+            } catch (NumberFormatException e) {
+                return;
+            }
             for(int i=0;i<list_currency.size();i++){
                 CurrencyEntity entity=list_currency.get(i);
-                Float rate=Float.parseFloat(entity.getRate());
+                Float rate=Float.parseFloat(entity.getUnscaled_rate());
 
-                list_currency.get(i).setRate(String.valueOf(rate*base_value));
+                list_currency.get(i).setScaled_rate(String.valueOf(rate*base_value));
             }
             adapter.notifyDataSetChanged();
         }

@@ -56,6 +56,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         cursor.moveToFirst();
         String name = cursor.getString(0);
         String symbol = cursor.getString(1);
+        cursor.close();
         // Shown as symbol, a space, then the value part of info, e.g. "$ 20".
         holder.tv_banknote_value.setText(symbol + " " + splits[1]);
         holder.tv_banknote_name.setText(name);

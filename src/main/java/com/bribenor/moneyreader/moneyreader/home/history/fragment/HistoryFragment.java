@@ -69,6 +69,7 @@ public class HistoryFragment extends Fragment {
                     list_history.add(entity);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             HistoryAdapter adapter = new HistoryAdapter(getActivity(), list_history);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             rv_history.setLayoutManager(mLayoutManager);
@@ -84,6 +85,7 @@ public class HistoryFragment extends Fragment {
         Cursor mcursor = Config.rawQuerryData("SELECT count(*) FROM history");
         mcursor.moveToFirst();
         int icount = mcursor.getInt(0);
+        mcursor.close();
         return icount <= 0;
     }
 
