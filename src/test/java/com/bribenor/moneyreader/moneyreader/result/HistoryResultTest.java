@@ -11,17 +11,21 @@ import android.widget.TextView;
 
 import com.bribenor.moneyreader.moneyreader.AppTest;
 import com.bribenor.moneyreader.moneyreader.R;
+import com.bribenor.moneyreader.moneyreader.camera.entity.ImageNameEntity;
 import com.bribenor.moneyreader.moneyreader.common.Config;
 import com.bribenor.moneyreader.moneyreader.home.MainActivity;
+import com.bribenor.moneyreader.moneyreader.home.history.adapter.HistoryAdapter;
+import com.bribenor.moneyreader.moneyreader.result.adapter.CountryUseAdapter;
+import com.bribenor.moneyreader.moneyreader.result.adapter.RelatedBanknoteAdapter;
 import com.bribenor.moneyreader.moneyreader.result.fragment.ResultFragment;
 import com.bribenor.moneyreader.moneyreader.result.view.CountryUseView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,7 +47,7 @@ public class HistoryResultTest extends AppTest {
             row.put("info", info);
             Config.getDatabase().insert("history", null, row);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain();
         ((ViewPager) main.findViewById(R.id.vp_home)).setCurrentItem(1);
         Phone.waitFor(() -> true);
         return main;
@@ -81,6 +85,7 @@ public class HistoryResultTest extends AppTest {
         // no captured file for the euro note
         assertEquals(R.drawable.default_imageview,
                 shadowOf(((ImageView) euro.findViewById(R.id.img_history)).getDrawable()).getCreatedFromResId());
+        assertNoCursorLeftOpenBy(HistoryAdapter.class);
 
         ResultFragment result = open(main, 0);
         assertEquals("20 US Dollar", ((CollapsingToolbarLayout) result.getView().findViewById(R.id.collapsing_toolbar)).getTitle());
@@ -121,6 +126,27 @@ public class HistoryResultTest extends AppTest {
         assertEquals("20 USD = 3010.000 JPY", text(v, R.id.tv_target_exchange));
         assertEquals(1, ((ViewPager) v.findViewById(R.id.vp_coutry_use)).getAdapter().getCount());
         assertEquals(Arrays.asList("$ 1", "$ 1", "$ 5", "$ 20"), texts(v.findViewById(R.id.list_related)));
+        assertNoCursorLeftOpenBy(CountryUseAdapter.class);
+        assertNoCursorLeftOpenBy(RelatedBanknoteAdapter.class);
+
+        main = recreated();
+        v = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals("$ 20", text(v, R.id.tv_value));
+        assertEquals("Side: Front", text(v, R.id.tv_side));
+    }
+
+    @Test
+    public void anOfflineRelatedRowDropsThePictureOfTheNoteBefore() {
+        MainActivity main = mainScreen();
+        RelatedBanknoteAdapter adapter = new RelatedBanknoteAdapter(new ArrayList<>(Arrays.asList(
+                new ImageNameEntity("EUR", "5", "F"), new ImageNameEntity("EUR", "10", "F"))), main);
+        View row = adapter.getView(0, null, new FrameLayout(main));
+        ImageView image = row.findViewById(R.id.img_related_banknote);
+        Phone.waitFor(() -> image.getDrawable() != null
+                && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.default_imageview);
+        Config.setOnline(false);
+        adapter.getView(1, row, new FrameLayout(main));
+        assertEquals(R.drawable.default_imageview, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -77,12 +77,15 @@ public class CountryUseAdapter extends BaseAdapter{
         cursor.moveToFirst();
         Config.setFont(viewHolder.tv_item_country_use);
         viewHolder.tv_item_country_use.setText(cursor.getString(0));
+        cursor.close();
 
         // set country flag
         File flag = new File(Config.FLAG_DIRECTORY + country_use + ".png");
         if (flag.exists()) {
             Bitmap myBitmap = BitmapFactory.decodeFile(flag.getAbsolutePath());
             viewHolder.img_item_country_use.setImageBitmap(myBitmap);
+        } else {
+            viewHolder.img_item_country_use.setImageResource(R.drawable.default_imageview);
         }
         return convertView;
     }

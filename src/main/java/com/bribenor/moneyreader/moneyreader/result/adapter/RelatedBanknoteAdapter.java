@@ -66,17 +66,20 @@ public class RelatedBanknoteAdapter extends BaseAdapter {
         // instance of banknote to get value, side, code
         ImageNameEntity entity = list_related.get(position);
 
-        // The image is requested only while Config.isOnline is true. The file name is
-        // code/code_value_side_1.jpg, for example "ABC/ABC_10_B_1.jpg" for code ABC, value 10,
-        // side B.
+        // The image is requested only while Config.isOnline is true; offline, the placeholder
+        // replaces what a recycled row showed. The file name is code/code_value_side_1.jpg, for
+        // example "ABC/ABC_10_B_1.jpg" for code ABC, value 10, side B.
         if (Config.isOnline) {
             Picasso.with(mContext).load("http://banknotes.example:12056/banknote_img/" + entity.getCode()+ "/" + entity.getCode() + "_" + entity.getValue() + "_" + entity.getSide() + "_1.jpg").into(viewHolder.img_related_banknote);
+        } else {
+            viewHolder.img_related_banknote.setImageResource(R.drawable.default_imageview);
         }
         // The entity's code must have a row in banknote, or getString(0) throws on the empty
         // cursor.
         Cursor cursor = Config.rawQuerryData("SELECT symbol FROM banknote WHERE code=" + DatabaseUtils.sqlEscapeString(entity.getCode()));
         cursor.moveToFirst();
         String symbol = cursor.getString(0);
+        cursor.close();
 
         Config.setFont(viewHolder.tv_related_banknote);
         // The text joins symbol and value with a space, for example symbol "$" and value "5" give

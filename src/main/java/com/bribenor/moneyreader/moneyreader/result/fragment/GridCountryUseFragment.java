@@ -22,8 +22,8 @@ public class GridCountryUseFragment extends Fragment {
 
 
     /**
-     * Must be called before the view is created. The list lives only in this field, not in the
-     * fragment arguments.
+     * Must be called before the view is created. The list lives in this field, not in the fragment
+     * arguments; a restored page reads it from the state that it saved.
      */
     public void setListCountryUse(ArrayList<String> countryUse) {
       list_country_use = countryUse;
@@ -33,9 +33,18 @@ public class GridCountryUseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_child_grid_country_use, container, false);
+        if (list_country_use == null) {
+            list_country_use = savedInstanceState.getStringArrayList("country_use");
+        }
         GridView grid = (GridView) v.findViewById(R.id.grid_country_use);
         CountryUseAdapter adapter = new CountryUseAdapter(getActivity(), list_country_use);
         grid.setAdapter(adapter);
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("country_use", list_country_use);
     }
 }

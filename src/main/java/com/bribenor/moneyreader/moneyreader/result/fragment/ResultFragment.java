@@ -69,7 +69,8 @@ public class ResultFragment extends Fragment {
 
     /**
      * Creates the fragment on the first call only. setImageName and setCaptured_image must be
-     * called before the view is created, because onCreateView reads both.
+     * called before the view is created, because onCreateView reads both; a restored fragment
+     * reads them from the state that it saved.
      */
     public static ResultFragment newInstance() {
         if (instance == null) {
@@ -81,6 +82,11 @@ public class ResultFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_result, container, false);
+        if (imageName == null) {
+            imageName = new ImageNameEntity(savedInstanceState.getString("code"),
+                    savedInstanceState.getString("value"), savedInstanceState.getString("side"));
+            captured_image = savedInstanceState.getString("captured_image");
+        }
         // Name and symbol are loaded first because the toolbar title and the value text below use
         // them.
         getBanknoteName();
@@ -101,12 +107,14 @@ public class ResultFragment extends Fragment {
         cursor = Config.rawQuerryData("SELECT name FROM banknote WHERE code=" + DatabaseUtils.sqlEscapeString(imageName.getCode()));
         cursor.moveToFirst();
         banknoteName = cursor.getString(0);
+        cursor.close();
     }
 
     public void getBanknoteSymbol() {
         cursor = Config.rawQuerryData("SELECT symbol FROM banknote WHERE code=" + DatabaseUtils.sqlEscapeString(imageName.getCode()));
         cursor.moveToFirst();
         banknoteSymbol = cursor.getString(0);
+        cursor.close();
     }
 
     public void initCollapsedToolbar() {
@@ -171,6 +179,8 @@ public class ResultFragment extends Fragment {
             String rate = cursor.getString(0);
             baseCursor.moveToFirst();
             String baseRate = baseCursor.getString(0);
+            cursor.close();
+            baseCursor.close();
             Log.e("abc", ".." + rate);
             if (imageName.getCode().equals("USD")) {
                 // For a USD note the target rate is applied directly. For example, value 10 at
@@ -228,6 +238,7 @@ public class ResultFragment extends Fragment {
                 list_fragment.add(grid);
             }
         }
+        cursor.close();
 
 
         Log.e("abc",",," + list_fragment.size());
@@ -275,6 +286,7 @@ public class ResultFragment extends Fragment {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Log.e("abc","++" + arrlist_related.size());
         RelatedBanknoteAdapter adapter = new RelatedBanknoteAdapter(arrlist_related, getActivity());
         list_related.setAdapter(adapter);
@@ -291,5 +303,14 @@ public class ResultFragment extends Fragment {
 
     public void setCaptured_image(String captured_image) {
         this.captured_image = captured_image;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("code", imageName.getCode());
+        outState.putString("value", imageName.getValue());
+        outState.putString("side", imageName.getSide());
+        outState.putString("captured_image", captured_image);
     }
 }

@@ -41,6 +41,7 @@ public class CountryUseView {
 
         Config.setFont(tv_country_use);
         tv_country_use.setText(cursor.getString(0));
+        cursor.close();
         return v;
     }
 }
