@@ -189,7 +189,7 @@ public class Config {
      * failing check returns false.
      */
     public static boolean checkInternetConnect(){
-        ConnectivityManager conMgr = (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo i = conMgr.getActiveNetworkInfo();
         if (i == null)
             return false;
@@ -420,7 +420,7 @@ public class Config {
     public static boolean hasPermission(String perm) {
         boolean hasPermission = false;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(perm) == PackageManager.PERMISSION_GRANTED) {
                 hasPermission = true;
             } else {

@@ -67,7 +67,7 @@ public class SplashActivity extends Activity {
         Config.setFont(tv_title);
         tv_status.setText("Preparing ...");
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!Config.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 requestPermissions(PERM,753);
             else
