@@ -214,7 +214,7 @@ public class ResultFragment extends Fragment {
         // With no rows, no pages are made and the pager is set with an empty adapter.
         if (cursor.moveToFirst()) {
             Log.e("abc", "++" + cursor.getCount());
-            int iiii = 0;
+            int countryCount = 0;
             list_country_use = new ArrayList<>();
             do {
                 list_country_use.add(cursor.getString(0));
@@ -226,8 +226,8 @@ public class ResultFragment extends Fragment {
                     list_fragment.add(grid);
                     list_country_use = new ArrayList<>();
                 }
-                iiii++;
-                Log.e("abc","''" + iiii);
+                countryCount++;
+                Log.e("abc","''" + countryCount);
             } while (cursor.moveToNext());
 
             // The leftover page is added only if it is non-empty. 16 countries give exactly two

@@ -78,8 +78,8 @@ public class SettingFragment extends Fragment {
     public void onSettingItemClick(int position) {
         switch (position) {
             case CHOOSE_AVAILABLE_CURRENCY:
-                SettingAvailableCurrencyFragment country_fragment = SettingAvailableCurrencyFragment.newInstance();
-                Config.nextFragment(country_fragment);
+                SettingAvailableCurrencyFragment available_currency_fragment = SettingAvailableCurrencyFragment.newInstance();
+                Config.nextFragment(available_currency_fragment);
                 break;
             case CHOOSE_TARGET_CURRENCY:
                 SettingChooseCurrencyFragment target_currency_fragment = SettingChooseCurrencyFragment.newInstance();
