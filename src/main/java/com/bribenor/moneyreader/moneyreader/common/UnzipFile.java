@@ -24,9 +24,10 @@ public class UnzipFile {
     }
 
     /**
-     * Failures are logged; an entry that would land outside the target folder is skipped.
+     * Returns whether the whole archive was read; failures are logged. An entry that would land
+     * outside the target folder is skipped.
      */
-    public void unzip() {
+    public boolean unzip() {
         try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath))) {
             String base = new File(targetFolder).getCanonicalPath() + File.separator;
             byte[] buffer = new byte[8192];
@@ -45,8 +46,10 @@ public class UnzipFile {
                     copy(zis, os, buffer);
                 }
             }
+            return true;
         } catch (IOException e) {
             Log.e("UnzipFile", "Cannot unzip " + zipPath, e);
+            return false;
         }
     }
 

@@ -29,23 +29,17 @@ import android.widget.TextView;
 import com.bribenor.moneyreader.moneyreader.R;
 import com.bribenor.moneyreader.moneyreader.common.Config;
 import com.bribenor.moneyreader.moneyreader.common.IndexableListView;
+import com.bribenor.moneyreader.moneyreader.common.UnzipFile;
 import com.bribenor.moneyreader.moneyreader.home.MainActivity;
 import com.bribenor.moneyreader.moneyreader.home.currency.entity.CurrencyEntity;
 import com.bribenor.moneyreader.moneyreader.home.setting.entity.CountryEntity;
 import com.bribenor.moneyreader.moneyreader.welcome.WelcomeActivity;
 import com.bribenor.moneyreader.moneyreader.welcome.adapter.ListCountryAdapter;
 
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 public class NewProfileFragment extends Fragment {
     protected CurrencyEntity downloadEntity;
@@ -259,7 +253,7 @@ public class NewProfileFragment extends Fragment {
         public void onReceive(Context ctxt, Intent intent) {
             ctxt.unregisterReceiver(this);
             File zipData = new File("/sdcard/MoneyReader/CDVS/" + downloadEntity.getCode() + "/" + downloadEntity.getCode() + ".zip");
-            boolean unpacked = NewProfileFragment.this.unpackZip("/sdcard/MoneyReader/CDVS/" + downloadEntity.getCode() + "/", downloadEntity.getCode() + ".zip");
+            boolean unpacked = new UnzipFile(zipData.getPath(), "/sdcard/MoneyReader/CDVS/" + downloadEntity.getCode() + "/").unzip();
             zipData.delete();
             ContentValues data = new ContentValues();
             data.put("code", downloadEntity.getCode());
@@ -275,50 +269,5 @@ public class NewProfileFragment extends Fragment {
             startActivity(mIntent);
         }
     };
-
-    private boolean unpackZip(String path, String zipname) {
-        InputStream is;
-        ZipInputStream zis;
-        try {
-            String filename;
-            is = new FileInputStream(path + zipname);
-            zis = new ZipInputStream(new BufferedInputStream(is));
-            ZipEntry ze;
-            byte[] buffer = new byte[1024];
-            int count;
-            String basePath = new File(path).getCanonicalPath() + File.separator;
-            while ((ze = zis.getNextEntry()) != null) {
-                filename = ze.getName();
-
-                // Skip entries that would resolve outside the target folder
-                if (!new File(path + filename).getCanonicalPath().startsWith(basePath)) {
-                    zis.closeEntry();
-                    continue;
-                }
-
-                // Need to create directories if not exists, or
-                // it will generate an Exception...
-                if (ze.isDirectory()) {
-                    File fmd = new File(path + filename);
-                    fmd.mkdirs();
-                    continue;
-                }
-
-                /* Write the entry to the local path, making its folder if the archive names none */
-                new File(path + filename).getParentFile().mkdirs();
-                FileOutputStream fout = new FileOutputStream(path + filename);
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
-                }
-                fout.close();
-                zis.closeEntry();
-            }
-            zis.close();
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
 
 }
